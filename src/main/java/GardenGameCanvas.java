@@ -326,9 +326,9 @@ public class GardenGameCanvas extends GameCanvas implements Runnable {
 				// by however wide we want the level to be
 				// set that to x
 				// set y to the integer division (index - x)/width
-				// in our case 10
+				// in our case 8
 				int x = i % 8;
-				int y = (i - x)/ 10;
+				int y = (i - x)/ 8;
 				levelTiles.setCell(x, y, confOne[i]);
 			}
 			levelOne = true;
@@ -602,8 +602,7 @@ public class GardenGameCanvas extends GameCanvas implements Runnable {
 	    public void run(){
 	   
 	    	outer.temp = outer.rand.nextInt(10)+1;
-	    	// The test allows a decrement from 0, so the score can reach -1.
-	    	if(outer.fruitmaker.fruitScore >=0)
+	    	if(outer.fruitmaker.fruitScore >0)
 	    		outer.fruitmaker.fruitScore--;
 	    	if(outer.mouseLife > 0)
 	    		outer.mouseLife -=2;
@@ -627,13 +626,12 @@ public class GardenGameCanvas extends GameCanvas implements Runnable {
 	}
 	
 	/**
-	 * Scores below 5 use layout one, 6..9 use layout two, and 10 and up use layout three. A score
-	 * of exactly 5 matches no band and keeps the current layout. The tiles are rewritten every
-	 * frame.
+	 * Scores below 5 use layout one, 5..9 use layout two, and 10 and up use layout three. The tiles
+	 * are rewritten every frame.
 	 */
 	private void determineLevel()
 	{
-		if(fruitmaker.fruitScore > 5 & fruitmaker.fruitScore < 10)
+		if(fruitmaker.fruitScore >= 5 & fruitmaker.fruitScore < 10)
 		{
 			levelColor = 0xFFFFFF;
 			for(int i = 0; i < this.confTwo.length; i++)
@@ -642,9 +640,9 @@ public class GardenGameCanvas extends GameCanvas implements Runnable {
 				// by however wide we want the level to be
 				// set that to x
 				// set y to the integer division (index - x)/width
-				// in our case 10
+				// in our case 8
 				int x = i % 8;
-				int y = (i - x)/ 10;
+				int y = (i - x)/ 8;
 				levelTiles.setCell(x, y, confTwo[i]);
 			}
 		}
@@ -657,9 +655,9 @@ public class GardenGameCanvas extends GameCanvas implements Runnable {
 				// by however wide we want the level to be
 				// set that to x
 				// set y to the integer division (index - x)/width
-				// in our case 10
+				// in our case 8
 				int x = i % 8;
-				int y = (i - x)/ 10;
+				int y = (i - x)/ 8;
 				levelTiles.setCell(x, y, confOne[i]);
 			}
 		}
@@ -672,9 +670,9 @@ public class GardenGameCanvas extends GameCanvas implements Runnable {
 				// by however wide we want the level to be
 				// set that to x
 				// set y to the integer division (index - x)/width
-				// in our case 10
+				// in our case 8
 				int x = i % 8;
-				int y = (i - x)/ 10;
+				int y = (i - x)/ 8;
 				levelTiles.setCell(x, y, confThree[i]);
 			}
 		}
