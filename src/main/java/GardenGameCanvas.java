@@ -216,8 +216,9 @@ public class GardenGameCanvas extends GameCanvas implements Runnable {
 	public void run()
 	{
 		this.worldHunger = new Hunger(this);
-		// The first Hunger tick happens at once, then every 7 seconds.
-		new Timer().schedule(worldHunger, 0, 7000);
+		// The first Hunger tick happens at once, then every 7 seconds, until the loop ends.
+		Timer hungerTimer = new Timer();
+		hungerTimer.schedule(worldHunger, 0, 7000);
 		while(this.stop != true)
 		{
 			verifyGameState();
@@ -232,6 +233,7 @@ public class GardenGameCanvas extends GameCanvas implements Runnable {
 			}
 			catch( Exception e ) { }
 		}
+		hungerTimer.cancel();
 		// Once sleep runs out, this thread keeps painting the screen black for as long as
 		// blackLevel stays set.
 		while(this.blackLevel){
@@ -381,7 +383,7 @@ public class GardenGameCanvas extends GameCanvas implements Runnable {
 				waveX = mouseX;
 				waveY = mouseY;
 				Wave = new Sprite(waveImg, 16, 16);
-				manager.append(Wave);
+				manager.insert(Wave, 0);
 				mouseWaves = 1;
 			}
 		}
@@ -393,7 +395,7 @@ public class GardenGameCanvas extends GameCanvas implements Runnable {
 				gwaveX = mouseX;
 				gwaveY = mouseY;
 				gWave = new Sprite(gwaveImg, 16, 16);
-				manager.append(gWave);
+				manager.insert(gWave, 0);
 				numgWaves = 1;
 			}
 		}
@@ -404,7 +406,7 @@ public class GardenGameCanvas extends GameCanvas implements Runnable {
 				twaveX = mouseX;
 				twaveY = mouseY;
 				tWave = new Sprite(twaveImg, 16, 16);
-				manager.append(tWave);
+				manager.insert(tWave, 0);
 				numtWaves = 1;
 			}
 		}
@@ -415,7 +417,7 @@ public class GardenGameCanvas extends GameCanvas implements Runnable {
 				qwaveX = mouseX;
 				qwaveY = mouseY;
 				qWave = new Sprite(qwaveImg, 16, 16);
-				manager.append(qWave);
+				manager.insert(qWave, 0);
 				numqWaves = 1;
 			}
 		}
@@ -426,7 +428,7 @@ public class GardenGameCanvas extends GameCanvas implements Runnable {
 				pwaveX = mouseX;
 				pwaveY = mouseY;
 				pWave = new Sprite(plusImg, 16, 16);
-				manager.append(pWave);
+				manager.insert(pWave, 0);
 				numpWaves = 1;
 			}
 		}
@@ -586,6 +588,12 @@ public class GardenGameCanvas extends GameCanvas implements Runnable {
 				this.numDreams=0;
 			}
 		}
+		// A cobra that wakes or is hit out of sleep leaves no dream behind.
+		if(this.state != 5 & this.numDreams>0)
+		{
+			manager.remove(dreamSprite);
+			this.numDreams=0;
+		}
 	}
 			
 			
@@ -612,13 +620,14 @@ public class GardenGameCanvas extends GameCanvas implements Runnable {
 	}
 	
 	/**
-	 * Sleep reaching exactly 0 ends the loop and switches to the black screen.
+	 * Sleep reaching 0 or below ends the loop and switches to the black screen. A bad dream can
+	 * take it from 1 to -1.
 	 */
 	private void verifyGameState()
 	{
 		fruitmaker.checkForCollision();
 		determineLevel();
-		if(sleepLevel == 0)
+		if(sleepLevel <= 0)
 		{
 			stop = true;
 			blackLevel = true;
