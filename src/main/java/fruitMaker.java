@@ -63,7 +63,7 @@ public class fruitMaker implements Runnable {
 	{
 		// Only one fruit is made at a time. A new one appears after checkForCollision lowers the
 		// count.
-		if(numFruits ==1)
+		if(numFruits == MAXFRUITS)
 			return;
 		if(numFruits <0)
 			numFruits = 0;
