@@ -50,7 +50,7 @@ public class GardenGameCanvas extends GameCanvas implements Runnable {
 	
 	Player midiplayer = null;
 	private Hunger worldHunger;
-	private int temp;
+	private int painRoll;
 	private int numDreams=0;
 	private int sleepLevel =16;
 	
@@ -539,9 +539,9 @@ public class GardenGameCanvas extends GameCanvas implements Runnable {
 		}
 		else if (this.state == 4)
 		{			
-			// temp is 1..10, set by Hunger. With negTimes 1 the result is always frame 5. With
-			// temp 7 and negTimes 3 the remainder is 1, so frame 7 shows.
-			if(this.temp % this.negTimes == 0)
+			// painRoll is 1..10, set by Hunger. With negTimes 1 the result is always frame 5. With
+			// painRoll 7 and negTimes 3 the remainder is 1, so frame 7 shows.
+			if(this.painRoll % this.negTimes == 0)
 				cobraSprite.setFrame(5);
 			else
 				cobraSprite.setFrame(7);
@@ -609,7 +609,7 @@ public class GardenGameCanvas extends GameCanvas implements Runnable {
 
 	    public void run(){
 	   
-	    	outer.temp = outer.rand.nextInt(10)+1;
+	    	outer.painRoll = outer.rand.nextInt(10)+1;
 	    	if(outer.fruitmaker.fruitScore >0)
 	    		outer.fruitmaker.fruitScore--;
 	    	if(outer.mouseLife > 0)

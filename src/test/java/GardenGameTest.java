@@ -43,7 +43,7 @@ public class GardenGameTest
 	{
 		Headless.main(new String[] {"--usesystemclassloader", "Gardenmidlet"});
 		canvas = ((Gardenmidlet) MIDletBridge.getCurrentMIDlet()).garden;
-		waitFor(() -> get(canvas, "worldHunger") != null && num("temp") != 0);
+		waitFor(() -> get(canvas, "worldHunger") != null && num("painRoll") != 0);
 		((TimerTask) get(canvas, "worldHunger")).cancel();
 		fruit = (fruitMaker) get(canvas, "fruitmaker");
 		manager = canvas.getManager();
@@ -146,8 +146,8 @@ public class GardenGameTest
 		for(String layer : new String[] {"cobraSprite", "mouseSprite", "flowerSprite", "levelTiles"})
 			assertTrue(layer, shown((Layer) get(canvas, layer)));
 		waitFor(() -> shown((Layer) get(fruit, "watermelonSprite")));
-		int temp = num("temp");
-		assertTrue(temp >= 1 && temp <= 10);
+		int painRoll = num("painRoll");
+		assertTrue(painRoll >= 1 && painRoll <= 10);
 		// the loop paints the info box and the background
 		waitFor(() -> pixel(66, 56) == 0x00AA00 && pixel(width - 5, height - 5) == num("levelColor"));
 	}
@@ -263,7 +263,7 @@ public class GardenGameTest
 		waitFor(() -> num("state") == 0);
 
 		place(100, 100, 100, 60);
-		set("temp", 7);
+		set("painRoll", 7);
 		set("negTimes", 3);
 		waitFor(() -> cobra().getFrame() == 7);
 		set("negTimes", 1);
@@ -302,9 +302,9 @@ public class GardenGameTest
 		fruit.fruitScore = 5;
 		set("mouseLife", 4);
 		set("sleepLevel", 10);
-		set("temp", 0);
+		set("painRoll", 0);
 		new GardenGameCanvas.Hunger(canvas).run();
-		assertTrue(num("temp") >= 1 && num("temp") <= 10);
+		assertTrue(num("painRoll") >= 1 && num("painRoll") <= 10);
 		assertEquals(4, fruit.fruitScore);
 		assertEquals(2, num("mouseLife"));
 		assertEquals(9, num("sleepLevel"));
