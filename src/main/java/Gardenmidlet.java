@@ -5,7 +5,7 @@ public class Gardenmidlet extends MIDlet {
 
 	GardenGameCanvas garden = new GardenGameCanvas();
 	
-	protected void destroyApp(boolean arg0) {
+	protected void destroyApp(boolean unconditional) {
 
 	}
 
