@@ -23,7 +23,7 @@ import org.microemu.app.Headless;
 /**
  * The game as the phone runs it: MicroEmulator's headless launcher starts the MIDlet once and the
  * tests press keys and watch the running game loop. The 7 s timer is cancelled after its first
- * tick, so the tests tick Hunger themselves. Game over comes last, as it ends the loop.
+ * tick, so the tests tick Hunger themselves. Game over ends the loop, so its test's name sorts last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GardenGameTest
@@ -43,7 +43,7 @@ public class GardenGameTest
 	{
 		Headless.main(new String[] {"--usesystemclassloader", "Gardenmidlet"});
 		canvas = ((Gardenmidlet) MIDletBridge.getCurrentMIDlet()).garden;
-		waitFor(() -> get(canvas, "worldHunger") != null && num("painRoll") != 0);
+		waitFor(() -> canvas.isShown() && get(canvas, "worldHunger") != null && num("painRoll") != 0);
 		((TimerTask) get(canvas, "worldHunger")).cancel();
 		fruit = (fruitMaker) get(canvas, "fruitmaker");
 		manager = canvas.getManager();
@@ -137,7 +137,7 @@ public class GardenGameTest
 	}
 
 	@Test
-	public void job1Start() throws Exception
+	public void startShowsTheGarden() throws Exception
 	{
 		for(String image : new String[] {"cobra", "dreamImg", "waveImg", "gwaveImg", "twaveImg", "qwaveImg", "plusImg", "mouseImg", "tileSet", "flowerFrames"})
 			assertNotNull(image, get(canvas, image));
@@ -153,7 +153,7 @@ public class GardenGameTest
 	}
 
 	@Test
-	public void job2MoveMouse() throws Exception
+	public void arrowsMoveTheMouse() throws Exception
 	{
 		place(0, 0, 100, 100);
 		Sprite mouse = (Sprite) get(canvas, "mouseSprite");
@@ -174,7 +174,7 @@ public class GardenGameTest
 	}
 
 	@Test
-	public void job3WaveHits() throws Exception
+	public void waveHitsChangeTheCobra() throws Exception
 	{
 		hit(Canvas.FIRE, "mouseWaves", 4);
 		assertFalse(shown((Layer) get(canvas, "Wave")));
@@ -210,7 +210,7 @@ public class GardenGameTest
 	}
 
 	@Test
-	public void job3WaveFlight() throws Exception
+	public void wavesFlyFromTheMouse() throws Exception
 	{
 		place(0, 0, 100, 60);
 		press(Canvas.UP);
@@ -238,7 +238,7 @@ public class GardenGameTest
 	}
 
 	@Test
-	public void job4CobraStates() throws Exception
+	public void cobraStates() throws Exception
 	{
 		place(width - 40, height - 30, 100, 60);
 		set("state", 0);
@@ -271,7 +271,7 @@ public class GardenGameTest
 	}
 
 	@Test
-	public void job5Fruit() throws Exception
+	public void cobraEatsTheFruit() throws Exception
 	{
 		place(40, 100, 100, 60);
 		fruit.fruitScore = 0;
@@ -294,7 +294,7 @@ public class GardenGameTest
 	}
 
 	@Test
-	public void job6Hunger() throws Exception
+	public void hungerDrainsTheBars() throws Exception
 	{
 		place(0, 0, 30, 30);
 		Sprite flower = (Sprite) get(canvas, "flowerSprite");
@@ -323,7 +323,7 @@ public class GardenGameTest
 	}
 
 	@Test
-	public void job7Levels() throws Exception
+	public void scorePicksTheLevel() throws Exception
 	{
 		place(0, 0, 100, 60);
 		TiledLayer tiles = (TiledLayer) get(canvas, "levelTiles");
@@ -343,7 +343,7 @@ public class GardenGameTest
 	}
 
 	@Test
-	public void job8GameOver() throws Exception
+	public void zeroSleepEndsTheGame() throws Exception
 	{
 		set("sleepLevel", 0);
 		waitFor(() -> pixel(0, 0) == 0 && pixel(66, 56) == 0 && pixel(width - 1, height - 1) == 0);
